@@ -49,9 +49,9 @@ public class SdkActivityMgr {
             } else if (caller.equals("onNewIntent")) {
                 // For onNewIntent and startActivityForResult, the bundle must be non-null and
                 // carry "intent" (plus "requestCode").
-                sdk.onNewIntent((Intent) data.getSerializable("intent"));
+                sdk.onNewIntent((Intent) data.getParcelable("intent"));
             } else if (caller.equals("startActivityForResult")) {
-                Intent intent = (Intent) data.getSerializable("intent");
+                Intent intent = (Intent) data.getParcelable("intent");
                 int requestCode = data.getInt("requestCode");
                 sdk.startActivityForResult(intent, requestCode);
             }
