@@ -61,34 +61,34 @@ public class JavaBridge {
 	// 设置事件监听
 	public static void setRewardedVideoListener(final int luaCallback){
 		// Every event goes to the same Lua function as one string: the reward amount, "loaded",
-		// "loadedFail", "closed" or "started".
+		// "loadedFail", "closed" or "started". The handle is not released, so it serves each event.
 		GoogleSdk.shared().setRewardeVideoListener(new AdMob.RewardedVideoEventListener() {
 
 			@Override
 			public void onVideoRewarded(RewardItem rewardItem) {
-				callbackToLua(luaCallback,Integer.toString(rewardItem.getAmount()));
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback,Integer.toString(rewardItem.getAmount()));
 			}
 
 			@Override
 			public void onVideoLoaded() {
 				System.out.println("onVideoLoaded in JavaBridge");
-				callbackToLua(luaCallback,"loaded");
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback,"loaded");
 			}
 
 			@Override
 			public void onVideoLoadedFail() {
 				System.out.println("onVideoLoadedFail in JavaBridge");
-				callbackToLua(luaCallback,"loadedFail");
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback,"loadedFail");
 			}
 
 			@Override
 			public void onVideoClosed() {
-				callbackToLua(luaCallback,"closed");
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback,"closed");
 			}
 
 			@Override
 			public void onVideStarted() {
-				callbackToLua(luaCallback,"started");
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback,"started");
 			}
 			
 		});

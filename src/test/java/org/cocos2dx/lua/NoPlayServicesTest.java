@@ -21,5 +21,7 @@ public class NoPlayServicesTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(JavaBridge.isGoogleApiValid());
         assertNull(PlayServices.bannerLayout(activity));
+        JavaBridge.preloadAdMobRewardedVideo("unit-video");
+        assertFalse(JavaBridge.isVideoLoaded());
     }
 }

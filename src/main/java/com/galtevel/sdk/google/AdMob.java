@@ -146,6 +146,7 @@ public class AdMob {
         		((FrameLayout)mContext.getWindow().getDecorView()).removeView(adviewLayout);
         	}
         	this.adView = new AdView(mContext);
+        	this.adView.setAdListener(new AdBannerListener());
         	adviewLayout = new RelativeLayout(mContext);
         	((FrameLayout)mContext.getWindow().getDecorView()).addView(adviewLayout);
         	

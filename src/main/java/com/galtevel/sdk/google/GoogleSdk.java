@@ -88,8 +88,8 @@ public class GoogleSdk extends Sdk {
     public void preloadRewardedVideoAd(String ad_id) {
     	if (bAipValid) {
     		System.out.println("preloadAdMobRewardedVideo in google");
+	        adMob.loadRewardedVideoAd(ad_id);
     	}
-        adMob.loadRewardedVideoAd(ad_id);
     }
 
     public void displayRewardedVideoAd(AdMob.RewardedListener callback) {
