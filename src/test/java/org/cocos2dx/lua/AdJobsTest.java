@@ -80,7 +80,7 @@ public class AdJobsTest {
         assertFalse(JavaBridge.isVideoLoaded());
         assertEquals("a close reloads the ad", 2, deviceIdLogs());
 
-        network.onRewardedVideoAdFailedToLoad(3);
+        network.onRewardedVideoAdFailedToLoad(8);
         assertEquals("loadedFail", PlayServices.lua(1).get(4));
     }
 

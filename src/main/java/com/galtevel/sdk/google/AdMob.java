@@ -128,21 +128,26 @@ public class AdMob {
     }
 
     /**
-     * Only codes 0 to 3 have a message. Any other code throws ArrayIndexOutOfBoundsException.
+     * Only codes 0 to 3 have a message. Any other code is logged by its number.
      */
     protected void printAdErrorMsg(int errCode) {
-        Log.e(TAG, adRequestErrMsg[errCode]);
+        if (errCode >= 0 && errCode < adRequestErrMsg.length) {
+            Log.e(TAG, adRequestErrMsg[errCode]);
+        } else {
+            Log.e(TAG, "The ad request failed with error code " + errCode + ".");
+        }
     }
 
     /**
-     * Each call replaces the previous banner. The old wrapper layout is removed before a new
-     * AdView and layout are added, so at most one banner is attached. The decor view is assumed to
-     * be a FrameLayout. Returns null when there is no context.
+     * Each call replaces the previous banner. The old AdView is destroyed and its wrapper layout
+     * removed before a new AdView and layout are added, so at most one banner is attached. The
+     * decor view is assumed to be a FrameLayout. Returns null when there is no context.
      */
     protected AdView placeBannerAdView(int place) {
     	AdView adView = null;
         if (mContext != null) {
         	if(this.adView != null){
+        		this.adView.destroy();
         		((FrameLayout)mContext.getWindow().getDecorView()).removeView(adviewLayout);
         	}
         	this.adView = new AdView(mContext);
