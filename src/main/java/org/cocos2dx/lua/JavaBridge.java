@@ -62,7 +62,7 @@ public class JavaBridge {
 	public static void setRewardedVideoListener(final int luaCallback){
 		// Every event goes to the same Lua function as one string: the reward amount, "loaded",
 		// "loadedFail", "closed" or "started". The handle is not released, so it serves each event.
-		GoogleSdk.shared().setRewardeVideoListener(new AdMob.RewardedVideoEventListener() {
+		GoogleSdk.shared().setRewardedVideoListener(new AdMob.RewardedVideoEventListener() {
 
 			@Override
 			public void onVideoRewarded(RewardItem rewardItem) {
@@ -87,7 +87,7 @@ public class JavaBridge {
 			}
 
 			@Override
-			public void onVideStarted() {
+			public void onVideoStarted() {
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback,"started");
 			}
 			

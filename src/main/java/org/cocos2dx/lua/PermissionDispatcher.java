@@ -12,7 +12,7 @@ import java.util.List;
 
 public class PermissionDispatcher {
 	/** 申请权限 */
-	public static void requestPermission(final Activity cxt, final List<String> permissions, final List<String> descs, final int requsetCode) {
+	public static void requestPermission(final Activity cxt, final List<String> permissions, final List<String> descs, final int requestCode) {
 		// Only permissions not yet granted are collected; if all are granted, nothing is shown or
 		// requested.
 		final List<String> permissionsList = new ArrayList<String>();
@@ -33,11 +33,11 @@ public class PermissionDispatcher {
 					showMessageOKCancel(cxt, message, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							ActivityCompat.requestPermissions(cxt, permissionsList.toArray(new String[permissionsList.size()]), requsetCode);
+							ActivityCompat.requestPermissions(cxt, permissionsList.toArray(new String[permissionsList.size()]), requestCode);
 						}
 					});
 			} else {
-				ActivityCompat.requestPermissions(cxt, permissionsList.toArray(new String[permissionsList.size()]), requsetCode);
+				ActivityCompat.requestPermissions(cxt, permissionsList.toArray(new String[permissionsList.size()]), requestCode);
 			}
 		}
 	}

@@ -24,9 +24,9 @@ public class AdMob {
      * Distinct bit values, so formats can be combined with OR.
      */
     public static final int ADS_FMT_BANNER = 0x1;
-    public static final int ADS_FMT_INTERSTITAL = 0x2;
+    public static final int ADS_FMT_INTERSTITIAL = 0x2;
     public static final int ADS_FMT_NATIVE = 0x4;
-    public static final int ADS_FMT_VEDIO = 0x8;
+    public static final int ADS_FMT_VIDEO = 0x8;
 
     private static AdMob singleton = null;
 
@@ -355,7 +355,7 @@ public class AdMob {
         public void onRewardedVideoStarted() {
             debugShow("onRewardedVideoStarted");
             if (mVideoRewardedListener != null) {
-                mVideoRewardedListener.onVideStarted();
+                mVideoRewardedListener.onVideoStarted();
             }
         }
 
@@ -433,7 +433,7 @@ public class AdMob {
         /**
          * Called when the video ad starts playing.
          */
-        public abstract void onVideStarted();
+        public abstract void onVideoStarted();
 
         /**
          * Called when the video ad is closed.

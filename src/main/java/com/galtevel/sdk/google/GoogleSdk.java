@@ -29,16 +29,16 @@ public class GoogleSdk extends Sdk {
     
     public static AdMob adMob = AdMob.getInstance();
     
-    private boolean bAipValid = false;
+    private boolean bApiValid = false;
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     
     /**
-     * With a null context, returns the last cached result. bAipValid is only ever set to true, so
+     * With a null context, returns the last cached result. bApiValid is only ever set to true, so
      * one success sticks.
      */
     public boolean isApiValid(Activity ctx) {
     	if (ctx == null) {
-    		return bAipValid; 
+    		return bApiValid; 
 		}
 
     	GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
@@ -55,13 +55,13 @@ public class GoogleSdk extends Sdk {
             return false;
         }
     	
-    	bAipValid = true;
+    	bApiValid = true;
     	
     	return true;
     }
 
     public boolean isVideoLoaded() {
-        if (bAipValid) {
+        if (bApiValid) {
             return adMob.isRewardedVideoLoaded();
         }
         else {
@@ -69,8 +69,8 @@ public class GoogleSdk extends Sdk {
         }
     }
 
-    public void setRewardeVideoListener(AdMob.RewardedVideoEventListener listener) {
-    	if (bAipValid) {
+    public void setRewardedVideoListener(AdMob.RewardedVideoEventListener listener) {
+    	if (bApiValid) {
 	        adMob.setRewardedVideoListener(listener);
     	}
     }
@@ -80,20 +80,20 @@ public class GoogleSdk extends Sdk {
      * way.
      */
     public void setupAdMob(Activity ctx, String app_id) {
-    	if (bAipValid) {
+    	if (bApiValid) {
 	        adMob.init(ctx, app_id);
     	}
     }
 
     public void preloadRewardedVideoAd(String ad_id) {
-    	if (bAipValid) {
+    	if (bApiValid) {
     		System.out.println("preloadAdMobRewardedVideo in google");
 	        adMob.loadRewardedVideoAd(ad_id);
     	}
     }
 
     public void displayRewardedVideoAd(AdMob.RewardedListener callback) {
-    	if (bAipValid) {
+    	if (bApiValid) {
 	        adMob.showRewardedVideo(callback);
     	}
     }
@@ -107,14 +107,14 @@ public class GoogleSdk extends Sdk {
     }
     
     public void displayBannerAd(String banner_id, String sizeDesc, String placeDesc) {
-    	if (bAipValid) {
+    	if (bApiValid) {
 	    	Log.d(TAG, "banner_id:" + banner_id + ",sizeDesc:" + sizeDesc + ",placeDesc:" +placeDesc);
 	    	adMob.displayBannerAd(banner_id,sizeDesc,placeDesc);
     	}
     }
 
     public void stopCurrBannerId() {
-    	if (bAipValid) {
+    	if (bApiValid) {
 	    	adMob.removeBannerAdView();
     	}
     }
@@ -141,7 +141,7 @@ public class GoogleSdk extends Sdk {
     public void onResume() {
         Log.d(TAG, "onResume");
         // Assumes setupAdMob has run; otherwise AdMob fields are still null.
-        if (bAipValid) {
+        if (bApiValid) {
         	adMob.resume();
         }
     }
@@ -150,7 +150,7 @@ public class GoogleSdk extends Sdk {
     @Override
     public void onPause() {
         Log.d(TAG, "onPause");
-        if (bAipValid) {
+        if (bApiValid) {
             adMob.pause();
         }
     }
@@ -165,7 +165,7 @@ public class GoogleSdk extends Sdk {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
-        if (bAipValid) {
+        if (bApiValid) {
             adMob.destroy();
         }
     }
