@@ -28,12 +28,11 @@ public class SdkActivityMgr {
         // Dispatch uses the direct caller's method name. So update must be called straight from
         // the Activity method with that exact name, or nothing is dispatched.
         String caller = new Exception().getStackTrace()[1].getMethodName();
-        Bundle data = bundle;
 
         Log.w(TAG, "Update by caller " + caller);
         for (Sdk sdk : sdks) {
             if (caller.equals("onCreate")) {
-                sdk.onCreate(data);
+                sdk.onCreate(bundle);
             } else if (caller.equals("onStart")) {
                 sdk.onStart();
             } else if (caller.equals("onRestart")) {
@@ -49,10 +48,10 @@ public class SdkActivityMgr {
             } else if (caller.equals("onNewIntent")) {
                 // For onNewIntent and startActivityForResult, the bundle must be non-null and
                 // carry "intent" (plus "requestCode").
-                sdk.onNewIntent((Intent) data.getParcelable("intent"));
+                sdk.onNewIntent(bundle.getParcelable("intent"));
             } else if (caller.equals("startActivityForResult")) {
-                Intent intent = (Intent) data.getParcelable("intent");
-                int requestCode = data.getInt("requestCode");
+                Intent intent = bundle.getParcelable("intent");
+                int requestCode = bundle.getInt("requestCode");
                 sdk.startActivityForResult(intent, requestCode);
             }
         }

@@ -17,8 +17,7 @@ public class PermissionDispatcher {
 		// requested.
 		final List<String> permissionsList = new ArrayList<String>();
 		for (int n = 0; n < permissions.size(); n++) {
-			if(!addPermission(cxt, permissionsList, permissions.get(n))){
-			}
+			addPermission(cxt, permissionsList, permissions.get(n));
 		}
 		
 		if (permissionsList.size() > 0) {

@@ -118,8 +118,7 @@ public class AdMob {
      */
     protected String getDeviceID() {
         String android_id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String deviceId = Utils.md5(android_id).toUpperCase();
-        return deviceId;
+        return Utils.md5(android_id).toUpperCase();
     }
 
     protected void debugShow(String msg) {
