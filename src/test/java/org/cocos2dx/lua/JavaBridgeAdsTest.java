@@ -28,10 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** The Lua bridge's ad jobs, on a device with Play services; the ad network answers through the SDK's listener. */
+/** The Lua bridge's ad calls, on a device with Play services; the ad network answers through the SDK's listener. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-public class AdJobsTest {
+public class JavaBridgeAdsTest {
     private static final String ADMOB = "com.galtevel.sdk.google.AdMob";
     private AppActivity activity;
     private RewardedVideoAdListener network;
