@@ -17,6 +17,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +77,7 @@ public class JavaBridgeAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("loaded", "started", "10", "closed"), PlayServices.lua(1));
         assertEquals(Arrays.asList("10"), PlayServices.lua(2));
-        assertEquals("function 2 released", ShadowLog.getLogsForTag("LuaBridge").get(4).msg);
+        assertEquals("function 2 released", ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG).get(4).msg);
         assertFalse(JavaBridge.isVideoLoaded());
         assertEquals("a close reloads the ad", 2, deviceIdLogs());
 

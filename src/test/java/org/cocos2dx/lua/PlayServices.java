@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -57,9 +58,10 @@ final class PlayServices {
     /** The strings that reached the Lua function behind a handle, in order. */
     static List<String> lua(int handle) {
         List<String> values = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LuaBridge")) {
-            if (item.msg.startsWith("function " + handle + " <- ")) {
-                values.add(item.msg.substring(("function " + handle + " <- ").length()));
+        String prefix = "function " + handle + " <- ";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) {
+            if (item.msg.startsWith(prefix)) {
+                values.add(item.msg.substring(prefix.length()));
             }
         }
         return values;
